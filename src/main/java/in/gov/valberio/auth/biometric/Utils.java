@@ -1,0 +1,89 @@
+package in.gov.valberio.auth.biometric;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class Utils
+{
+
+    /**
+     * Reads the whole file into one array sized by the file length. Returns null if the path is
+     * missing, is not a regular file, or fails to open or read. A short read still returns the
+     * full-size array, with the unread tail left as zeros.
+     */
+    public static byte[] populateArray(File f)
+    {
+        int ft = 0;
+        byte rgbyte[] = null;
+        try
+        {
+            if (f.exists() && f.isFile())
+            {
+                ft = (int) f.length();
+                rgbyte = new byte[ft];
+                FileInputStream st = new FileInputStream(f);
+                int n = 0;
+                // i starts at 1 so the first read always runs. The loop stops when the array is
+                // full or read returns -1.
+                for (int i = 1; n < rgbyte.length && i >= 0; n += i)
+                {
+                    i = st.read(rgbyte, n, rgbyte.length - n);
+                }
+
+                if (n < rgbyte.length)
+                {
+                    System.out.println("Could not completely read file " + f.getName());
+                }
+                st.close();
+                return rgbyte;
+            }
+            else
+            {
+                System.out.println("File not found");
+                return null;
+            }
+        }
+        catch (FileNotFoundException e)
+        {
+            System.out.println("File not found");
+        }
+        catch (IOException e)
+        {
+            System.out.println("File read error");
+        }
+
+        return null;
+    }
+
+    /**
+     * Replaces any existing file. Errors are only printed, so the caller cannot tell whether the
+     * write succeeded.
+     */
+    public static void saveToFile(String sFileName, byte[] byteArray)
+    {
+        try
+        {
+            File file = new File(sFileName);
+            FileOutputStream fos = new FileOutputStream(file);
+            try
+            {
+                fos.write(byteArray);
+                System.out.println("Saving at " + sFileName);
+                fos.close();
+            }
+            catch (IOException e)
+            {
+
+                e.printStackTrace();
+            }
+        }
+        catch (FileNotFoundException e)
+        {
+
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,205 @@
+package in.gov.valberio.auth.biometric;
+
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.security.AccessController;
+import java.security.PrivilegedAction;
+
+import javax.swing.JApplet;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+/**
+ * A simple applet that shows the verification step. Please note that this
+ * applet just tests the application. Some of the applet limitations are
+ * 1) Needs to be code signed with a signing certificate (code signing certificate from a known certificating authority
+ *  e.g Verisign, Thawte etc.)
+ * 2) Loading of dll may not be successful in some parts of the applet life cycle if the aplet is not signed with known 
+ * 	  certificating authority.
+ */
+
+public class VerifyApplet extends JApplet {
+
+	private String status;
+	
+	private static AuthPOC2FingerPrintAPI app = null;
+	JLabel lbl;
+
+	/**
+	 * Runs once when the applet loads. The label added afterwards shows whichever text ended up in
+	 * status.
+	 */
+	public void init() {
+    	
+    	super.init();
+    	
+        try {
+                   // doPrivileged makes the permission check for loading the native library rest
+                   // on this applet's own grants rather than on every caller on the stack.
+                   status = AccessController.doPrivileged(new PrivilegedAction<String>() {
+                       public String run() {
+                           try {
+                                   app = new AuthPOC2FingerPrintAPI("UIDAIFingerprintSensorAPI");
+                                   return "Loaded DLL";
+                           } catch (Exception e) {
+                                   // Whatever run returns is assigned to status at the outer call,
+                                   // so this text ends up in status either way.
+                                   status = "createGUI didn't complete successfully:" + e.getMessage();
+                                   showStatus(status);
+                                   return status;
+                           }
+     
+                       } });
+            } catch (Exception e) {
+            	// Reached only if doPrivileged itself throws an Exception. The label below then
+            	// shows this text.
+            	status = "Unable to load dll:" + e.getMessage();
+            }
+            
+             try {
+                // invokeAndWait creates and adds the label on the event dispatch thread, and init
+                // does not return until that is done.
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                    	lbl = new JLabel(status);
+                    	add(lbl);
+                    }
+                });
+             } catch (Exception e) {
+            	 status ="createGUI didn't complete successfully:" + e.getMessage();
+                JLabel lbl = new JLabel(status);
+            	add(lbl);
+             }	
+    	
+    }
+    
+    /**
+     * Each call adds another label. Earlier labels are never removed.
+     */
+    public void destroy(){
+    	super.destroy();
+    	JLabel lbl = new JLabel("Destroy");
+    	add(lbl);
+    }
+    
+    public void stop(){
+    	super.stop();
+    	JLabel lbl = new JLabel("Stop");
+    	add(lbl);
+    }   
+    
+    /**
+	 * Captures the Finger Print and returns the BASE64 encoded ISO 19794-2 Fingerprint template
+	 * and the BASE64 encoded raw image, locally.
+	 * @param fingerIndex the finger to capture; currently not used
+	 * @return an array holding the BASE64 encoded ISO 19794-2 fingerprint template at index 0
+	 * and the BASE64 encoded raw image at index 1
+	 */
+	 public String[] getFingerPrintTemplate(int fingerIndex){
+		    int returnValue = 0;
+		    Sample sample = null;
+
+		    String[] output = {"", ""};
+
+		    // Requires init to have set the static app. If the library failed to load, app is null
+		    // and this call throws.
+		    returnValue = app.init();
+		    System.out.println("Init Api Return value: " + returnValue);
+
+		    sample = app.captureSample(12, 30);
+
+		    byte[] isotemplate = sample.getIso_19794_2_Template();
+
+		    byte[] image = sample.getRawImage();
+
+		    Image img = app.createImage(image, "bmp");
+
+		    // The actual sample is not sent over the network.
+
+		    String encodeStringTemplate = new String(Base64Coder.encode(isotemplate));
+		    output[0] = encodeStringTemplate;
+
+		    String encodeStringimage = new String(Base64Coder.encode(image));
+		    output[1] = encodeStringimage;
+
+		    BufferedImage bi = (BufferedImage) img;
+
+		    // Every capture appends three more labels to the applet.
+		    JLabel lbl = new JLabel("Capture Return value: " + sample.getErrorCode());
+		    add(lbl);
+		    JLabel lbl1 = new JLabel(sample.getErrorString());
+		    add(lbl1);
+		    JLabel lbl2 = new JLabel("Iso template length: " + sample.getIsoTemplateSize());
+		    add(lbl2);
+
+		    System.out.println("Capture Return value: " + sample.getErrorCode());
+		    System.out.println(sample.getErrorString());
+		    System.out.println("Iso template length: " + sample.getIsoTemplateSize());
+
+		    return output;
+	}
+    
+    /**
+	 * Captures the Finger Print and matches it to the BASE64 encoded fingerPrint template string passed.
+	 * The Finger Print template is not sent over network. The match is performed locally.
+	 * @param fingerPrintBase64String the BASE64 encoded ISO 19794-2 template
+	 * @return the error string of the match result
+	 * @throws Exception if there are any errors while capturing the Finger Print or performing the match
+	 */
+	 public String getMatch(String fingerPrintBase64String)
+		    throws Exception
+		  {
+		    // The object is created here only if nothing has set it yet. This path does not call
+		    // app.init() before capturing.
+		    if (app == null) {
+		      app = new AuthPOC2FingerPrintAPI("UIDAIFingerprintSensorAPI");
+		    }
+		    
+		    Sample sample = app.captureSample(12, 30);
+		    
+		    byte[] tem = Base64Coder.decode(fingerPrintBase64String);
+		    
+		    byte[] tem1 = sample.getIso_19794_2_Template();
+		    
+		    // The passed-in template goes first and the fresh capture second.
+		    MatchResult result = app.compareTemplates(tem, tem1);
+		    
+
+		    System.out.println(result.getErrorString());
+		    System.out.println(result.getMatchScore());
+
+		    // Only the error string reaches the caller. The match score is only printed.
+		    return result.getErrorString();
+	}
+    
+    /**
+	 * Captures the Finger Print and returns the BASE64 encoded ISO 19794-2 Fingerprint template.
+	 * @return the BASE64 encoded template, or null if capturing fails
+	 */
+	  public String getFingerPrint(){
+		    try {
+		      int returnValue = 0;
+		      Sample sample = null;
+
+		      returnValue = app.init();
+		      System.out.println("Init Api Return value: " + returnValue);
+
+		      sample = app.captureSample(12, 30);
+
+		      byte[] isotemplate = sample.getIso_19794_2_Template();
+
+		      // The actual sample is not sent over the network.
+
+		      String encodeStringTemplate = new String(Base64Coder.encode(isotemplate));
+
+		      return encodeStringTemplate;
+		    }
+		    catch (Exception e)
+		    {
+		      // Any Exception, including a null app, ends up in the status bar, and the caller
+		      // gets null.
+		      showStatus(e.getMessage());
+		    }
+		    return null;
+		  }
+}
