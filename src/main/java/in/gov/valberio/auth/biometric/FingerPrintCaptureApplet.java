@@ -1,5 +1,7 @@
 package in.gov.valberio.auth.biometric;
 
+import biz.source_code.base64Coder.Base64Coder;
+
 import java.applet.Applet;
 import java.awt.FlowLayout;
 import java.awt.Graphics2D;

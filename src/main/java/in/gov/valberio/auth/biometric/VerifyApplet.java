@@ -1,5 +1,7 @@
 package in.gov.valberio.auth.biometric;
 
+import biz.source_code.base64Coder.Base64Coder;
+
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.security.AccessController;

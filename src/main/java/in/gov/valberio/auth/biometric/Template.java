@@ -1,0 +1,5 @@
+package in.gov.valberio.auth.biometric;
+
+public class Template
+{
+}
