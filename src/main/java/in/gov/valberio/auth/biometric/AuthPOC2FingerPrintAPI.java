@@ -64,28 +64,32 @@ public class AuthPOC2FingerPrintAPI {
     {
         try
         {
+            in = new FileInputStream(CONF_FILE);
+            props.load(in);
+            in.close();
+            dllDirectory = props.getProperty("dllDirectory");
             // loading All .dll for morpho fingerPrint
-            System.load("C:/MorphoFingerSensor/FreeImage.dll");
+            System.load(dllDirectory + "/FreeImage.dll");
             System.out.println("Loaded FreeImage");
-            System.load("C:/MorphoFingerSensor/ImageCompress.dll");
+            System.load(dllDirectory + "/ImageCompress.dll");
             System.out.println("Loaded ImageCompress");
-            System.load("C:/MorphoFingerSensor/MSVCIRTD.dll");
+            System.load(dllDirectory + "/MSVCIRTD.dll");
             System.out.println("Loaded MSVCIRTD");
-            System.load("C:/MorphoFingerSensor/msvcirt.dll");
+            System.load(dllDirectory + "/msvcirt.dll");
             System.out.println("Loaded msvcirt");
-            System.load("C:/MorphoFingerSensor/MSO100.dll");
+            System.load(dllDirectory + "/MSO100.dll");
             System.out.println("Loaded MSO100");
-            System.load("C:/MorphoFingerSensor/MSO_SpUsb.dll");
+            System.load(dllDirectory + "/MSO_SpUsb.dll");
             System.out.println("Loaded MSO_SpUsb");
-            System.load("C:/MorphoFingerSensor/MSO_Sprs232.dll");
+            System.load(dllDirectory + "/MSO_Sprs232.dll");
             System.out.println("Loaded MSO_Sprs232");
-            System.load("C:/MorphoFingerSensor/MSO_Nfiq.dll");
+            System.load(dllDirectory + "/MSO_Nfiq.dll");
             System.out.println("Loaded MSO_Nfiq");
-            System.load("C:/MorphoFingerSensor/MORPHO_SDK_IMAGE.dll");
+            System.load(dllDirectory + "/MORPHO_SDK_IMAGE.dll");
             System.out.println("Loaded MORPHO_SDK_IMAGE");
-            System.load("C:/MorphoFingerSensor/MORPHO_SDK.dll");
+            System.load(dllDirectory + "/MORPHO_SDK.dll");
             System.out.println("Loaded MORPHO_SDK");
-            System.load("C:/MorphoFingerSensor/UIDAIFingerprintSensorAPI.dll");
+            System.load(dllDirectory + "/UIDAIFingerprintSensorAPI.dll");
             System.out.println("Loaded UIDAIFingerprintSensorAPI");
         }
         catch (UnsatisfiedLinkError e)
