@@ -16,7 +16,6 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
-import javax.swing.SwingUtilities;
 
 /**
  * Applet with one capture button per finger. Each capture stores a Base64 ISO 19794-2 template in
@@ -82,7 +81,7 @@ public class FingerPrintCaptureApplet extends Applet implements ActionListener
         {
             // Blocks init until showStatus has run on the event dispatch thread. Interruption or a
             // failure inside run() ends in the catch below.
-            SwingUtilities.invokeAndWait(new Runnable()
+            Utils.invokeAndWait(new Runnable()
             {
                 @Override
                 public void run()

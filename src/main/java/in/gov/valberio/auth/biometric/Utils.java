@@ -5,6 +5,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+
+import javax.swing.SwingUtilities;
 
 public class Utils
 {
@@ -84,6 +87,22 @@ public class Utils
         {
 
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * SwingUtilities.invokeAndWait, except that on the event dispatch thread itself, where an
+     * applet host such as IcedTea-Web calls init, the runnable runs at once.
+     */
+    public static void invokeAndWait(Runnable runnable) throws InterruptedException, InvocationTargetException
+    {
+        if (SwingUtilities.isEventDispatchThread())
+        {
+            runnable.run();
+        }
+        else
+        {
+            SwingUtilities.invokeAndWait(runnable);
         }
     }
 }

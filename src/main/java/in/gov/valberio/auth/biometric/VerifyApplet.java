@@ -9,7 +9,6 @@ import java.security.PrivilegedAction;
 
 import javax.swing.JApplet;
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 
 /**
  * A simple applet that shows the verification step. Please note that this
@@ -61,7 +60,7 @@ public class VerifyApplet extends JApplet {
              try {
                 // invokeAndWait creates and adds the label on the event dispatch thread, and init
                 // does not return until that is done.
-                SwingUtilities.invokeAndWait(new Runnable() {
+                Utils.invokeAndWait(new Runnable() {
                     public void run() {
                     	lbl = new JLabel(status);
                     	add(lbl);
