@@ -210,8 +210,8 @@ JNIEXPORT jobject JNICALL Java_in_gov_valberio_auth_biometric_AuthPOC2FingerPrin
     return image;
 }
 
-/* Width and height of a valid template, or 0 when it is not one. */
-static int templateSize(JNIEnv *env, jbyteArray array, unsigned char **bytes, int *width, int *height)
+/* Reads a valid template and its width and height; 0 when it is not one. */
+static int readTemplate(JNIEnv *env, jbyteArray array, unsigned char **bytes, int *width, int *height)
 {
     int length = array == NULL ? 0 : (*env)->GetArrayLength(env, array);
     if (length < HEADER) return 0;
@@ -235,8 +235,8 @@ JNIEXPORT jobject JNICALL Java_in_gov_valberio_auth_biometric_AuthPOC2FingerPrin
     jobject result = newObject(env, "in/gov/valberio/auth/biometric/MatchResult");
     unsigned char *probe = NULL, *candidate = NULL;
     int pw, ph, cw, ch;
-    int valid = templateSize(env, probeTemplate, &probe, &pw, &ph)
-            & templateSize(env, candidateTemplate, &candidate, &cw, &ch);
+    int valid = readTemplate(env, probeTemplate, &probe, &pw, &ph)
+            & readTemplate(env, candidateTemplate, &candidate, &cw, &ch);
     if (!valid || pw != cw || ph != ch) {
         setString(env, result, "errorString", "Invalid template");
         free(probe);
