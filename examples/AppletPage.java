@@ -20,6 +20,9 @@ import javax.swing.JButton;
 @SuppressWarnings("removal")
 public class AppletPage
 {
+    /** The last text that an applet showed in the status bar. */
+    static volatile String status;
+
     /** Hosts the applet with the page's parameters and prints what it shows in the status bar. */
     static void host(Applet applet, Map<String, String> parameters)
     {
@@ -35,6 +38,7 @@ public class AppletPage
                             return true;
                         case "showStatus":
                             System.out.println("status: " + args[0]);
+                            status = (String) args[0];
                             return null;
                         default:
                             return null;
@@ -50,7 +54,13 @@ public class AppletPage
         FingerPrintCaptureApplet capture = new FingerPrintCaptureApplet();
         host(capture, Map.of("isEkycMode", "false"));
         JButton leftIndex = (JButton) capture.getComponent(1);
+        status = null;
         leftIndex.doClick();
+        // The click's capture runs on a thread of its own; it ends by showing its result.
+        while (status == null)
+        {
+            Thread.sleep(100);
+        }
         System.out.println("getFingerPrints(): " + Arrays.toString(capture.getFingerPrints()));
         System.out.println("getFingerPrint(): " + capture.getFingerPrint());
 

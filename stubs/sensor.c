@@ -88,11 +88,15 @@ static unsigned char *readFinger(int *width, int *height, char *error, size_t er
         snprintf(error, errorSize, "Unable to capture: cannot read %s", path);
         return NULL;
     }
-    fseek(file, 0, SEEK_END);
-    long size = ftell(file), pos = 2;
-    rewind(file);
-    unsigned char *data = size > 0 ? malloc(size) : NULL;
-    size = data == NULL ? 0 : (long) fread(data, 1, size, file);
+    /* Read to the end without seeking: the finger may come through a named pipe, on which the
+       capture waits until a finger is written to it, as a sensor waits for one. */
+    long size = 0, capacity = 0, pos = 2, got;
+    unsigned char *data = NULL;
+    do {
+        if (size == capacity) data = realloc(data, capacity = 2 * capacity + 65536);
+        got = (long) fread(data + size, 1, capacity - size, file);
+        size += got;
+    } while (got > 0);
     fclose(file);
     long w = -1, h = -1, maxval = -1;
     if (size > 2 && data[0] == 'P' && data[1] == '5') {

@@ -264,7 +264,11 @@ public class FingerPrintCaptureApplet extends Applet implements ActionListener
                 {
                     fingerIndex = 9;
                 }
-                getFingerPrintTemplate(fingerIndex, (JButton) e.getSource());
+                // The capture waits up to 30 seconds for a finger, so it runs on a thread of its own
+                // and the event dispatch thread goes on drawing the applet.
+                final int finger = fingerIndex;
+                final JButton button = (JButton) e.getSource();
+                new Thread(() -> getFingerPrintTemplate(finger, button)).start();
             }
         }
         catch (Exception ex)
@@ -275,12 +279,13 @@ public class FingerPrintCaptureApplet extends Applet implements ActionListener
     }
 
     /**
-     * Runs init() before every capture and only prints its result. Any failure, such as a null
-     * sample, a null image or an image that is not a BufferedImage, lands in the catch block. The
-     * slot is written only after the thumbnail is set, so an image failure leaves the previous
-     * template in place.
+     * Runs init() before every capture and only prints its result. Any failure, such as a failed
+     * capture, a null sample, a null image or an image that is not a BufferedImage, lands in the
+     * catch block. The slot is written only after the thumbnail is set, so an image failure leaves
+     * the previous template in place. Button clicks call it on threads of their own, and their
+     * captures run one at a time.
      */
-    public void getFingerPrintTemplate(final int fingerIndex, final JButton button)
+    public synchronized void getFingerPrintTemplate(final int fingerIndex, final JButton button)
     {
         try
         {
@@ -291,6 +296,10 @@ public class FingerPrintCaptureApplet extends Applet implements ActionListener
             System.out.println("Init Api Return value: " + returnValue);
 
             sample = app.captureSample(AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_PURPOSE_VERIFICATION, 30);
+            if (sample.getErrorCode() != AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_CAPTURE_SUCCESSFUL)
+            {
+                throw new Exception(sample.getErrorString());
+            }
 
             byte[] isotemplate = sample.getIso_19794_2_Template();
             byte[] image = sample.getRawImage();
@@ -360,6 +369,10 @@ public class FingerPrintCaptureApplet extends Applet implements ActionListener
             System.out.println("Init Api Return value: " + returnValue);
 
             sample = app.captureSample(AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_PURPOSE_VERIFICATION, 30);
+            if (sample.getErrorCode() != AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_CAPTURE_SUCCESSFUL)
+            {
+                throw new Exception(sample.getErrorString());
+            }
 
             byte[] isotemplate = sample.getIso_19794_2_Template();
             String encodeStringTemplate = new String(Base64Coder.encode(isotemplate));

@@ -94,7 +94,7 @@ public class VerifyApplet extends JApplet {
 	 * and the BASE64 encoded raw image, locally.
 	 * @param fingerIndex the finger to capture; currently not used
 	 * @return an array holding the BASE64 encoded ISO 19794-2 fingerprint template at index 0
-	 * and the BASE64 encoded raw image at index 1
+	 * and the BASE64 encoded raw image at index 1; both are empty if capturing fails
 	 */
 	 public String[] getFingerPrintTemplate(int fingerIndex){
 		    int returnValue = 0;
@@ -117,11 +117,15 @@ public class VerifyApplet extends JApplet {
 
 		    // The actual sample is not sent over the network.
 
-		    String encodeStringTemplate = new String(Base64Coder.encode(isotemplate));
-		    output[0] = encodeStringTemplate;
+		    // A failed capture leaves both arrays null: the output stays empty and the labels below
+		    // show the capture's error.
+		    if (sample.getErrorCode() == AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_CAPTURE_SUCCESSFUL) {
+			    String encodeStringTemplate = new String(Base64Coder.encode(isotemplate));
+			    output[0] = encodeStringTemplate;
 
-		    String encodeStringimage = new String(Base64Coder.encode(image));
-		    output[1] = encodeStringimage;
+			    String encodeStringimage = new String(Base64Coder.encode(image));
+			    output[1] = encodeStringimage;
+		    }
 
 		    BufferedImage bi = (BufferedImage) img;
 
@@ -186,6 +190,9 @@ public class VerifyApplet extends JApplet {
 		      System.out.println("Init Api Return value: " + returnValue);
 
 		      sample = app.captureSample(12, 30);
+		      if (sample.getErrorCode() != AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_CAPTURE_SUCCESSFUL) {
+		        throw new Exception(sample.getErrorString());
+		      }
 
 		      byte[] isotemplate = sample.getIso_19794_2_Template();
 
@@ -197,8 +204,8 @@ public class VerifyApplet extends JApplet {
 		    }
 		    catch (Exception e)
 		    {
-		      // Any Exception, including a null app, ends up in the status bar, and the caller
-		      // gets null.
+		      // Any Exception, including a null app or a failed capture, ends up in the status bar,
+		      // and the caller gets null.
 		      showStatus(e.getMessage());
 		    }
 		    return null;

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import biz.source_code.base64Coder.Base64Coder;
 
@@ -16,6 +18,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -54,6 +57,16 @@ class AppletTest
         return applet;
     }
 
+    /** A button's capture runs on a thread of its own and ends by setting the status label. */
+    private static String statusAfterCapture(FingerPrintCaptureApplet applet) throws InterruptedException
+    {
+        for (int i = 0; i < 100 && applet.statusLabel.getText().isEmpty(); i++)
+        {
+            Thread.sleep(100);
+        }
+        return applet.statusLabel.getText();
+    }
+
     private static List<Component> visibleButtons(FingerPrintCaptureApplet applet)
     {
         return Arrays.stream(applet.getComponents()).filter(c -> c.isVisible() && c != applet.statusLabel)
@@ -71,16 +84,16 @@ class AppletTest
     }
 
     @Test
-    void captureButtonFillsItsFingersSlot() throws IOException
+    void captureButtonFillsItsFingersSlot() throws Exception
     {
         putOnSensor("finger1.pgm");
         FingerPrintCaptureApplet applet = startCaptureApplet(null);
         applet.rightMiddleButton.doClick();
 
+        assertEquals("Result: Capture successful Quality: 18. Iso Template Length: 305", statusAfterCapture(applet));
         String[] slots = applet.getFingerPrints();
         assertArrayEquals("FMR\0".getBytes(), decodedStart(slots[7], 4));
         assertNotNull(applet.rightMiddleButton.getIcon());
-        assertEquals("Result: Capture successful Quality: 18. Iso Template Length: 305", applet.statusLabel.getText());
 
         assertEquals(slots[7], applet.getFingerPrint());
         slots[7] = "";
@@ -88,16 +101,33 @@ class AppletTest
     }
 
     @Test
-    void captureWithoutAFingerLeavesTheSlotEmptyAndShowsTheError() throws IOException
+    void captureButtonWaitsForTheFingerWithoutHoldingTheEventThread() throws Exception
+    {
+        Files.deleteIfExists(SENSOR);
+        assertEquals(0, new ProcessBuilder("mkfifo", SENSOR.toString()).start().waitFor());
+        FingerPrintCaptureApplet applet = startCaptureApplet(null);
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> applet.leftIndexButton.doClick());
+
+        Files.write(SENSOR, Files.readAllBytes(Path.of("fingers", "finger2.pgm")));
+        assertTrue(statusAfterCapture(applet).startsWith("Result: Capture successful"));
+        assertFalse(applet.getFingerPrints()[1].isEmpty());
+    }
+
+    @Test
+    void captureWithoutAFingerShowsTheSensorsErrorInBothApplets() throws Exception
     {
         Files.deleteIfExists(SENSOR);
         FingerPrintCaptureApplet applet = startCaptureApplet(null);
         applet.leftRingButton.doClick();
 
+        assertEquals("Unable to capture: cannot read " + SENSOR, statusAfterCapture(applet));
         assertEquals("", applet.getFingerPrints()[3]);
         assertNull(applet.leftRingButton.getIcon());
-        assertFalse(applet.statusLabel.getText().isEmpty() || applet.statusLabel.getText().startsWith("Result"));
         assertNull(applet.getFingerPrint());
+
+        VerifyApplet verify = new VerifyApplet();
+        verify.init();
+        assertArrayEquals(new String[] { "", "" }, verify.getFingerPrintTemplate(0));
     }
 
     @Test

@@ -112,6 +112,13 @@ public class Main {
 
 		sample = app.captureSample(12, 30);
 		
+		// A failed capture leaves the template and the image null: report it and save nothing.
+		if (sample.getErrorCode() != AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_CAPTURE_SUCCESSFUL) {
+			System.out.println("Capture Return value: " + sample.getErrorCode());
+			System.out.println(sample.getErrorString());
+			return;
+		}
+
 		byte[] isotemplate = sample.getIso_19794_2_Template();
 		
 		byte[] image = sample.getRawImage();

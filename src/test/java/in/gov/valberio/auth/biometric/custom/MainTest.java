@@ -1,6 +1,7 @@
 package in.gov.valberio.auth.biometric.custom;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -89,9 +90,11 @@ class MainTest
     }
 
     @Test
-    void matchWithoutTheReferenceTemplateGoesOn() throws Exception
+    void captureWithoutAFingerAndMatchWithoutTemplatesAreReportedAndGoOn() throws Exception
     {
-        String output = run(HERE, "finger1.pgm", "2", "0");
+        String output = run(HERE, "none.pgm", "1", "1", "2", "0");
+        assertTrue(output.contains("Capture Return value: -2\nUnable to capture: cannot read "), output);
+        assertFalse(Files.exists(CAPTURED));
         assertTrue(output.contains("File not found\nInvalid template\n0\n"), output);
         assertEquals(0, exitCode);
     }
