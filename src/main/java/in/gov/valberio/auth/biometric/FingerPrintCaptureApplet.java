@@ -191,16 +191,20 @@ public class FingerPrintCaptureApplet extends Applet implements ActionListener
             rightLittleButton.setVisible(false);
         }
 
-        leftThumbButton.addActionListener(this);
-        leftIndexButton.addActionListener(this);
-        leftMiddleButton.addActionListener(this);
-        leftRingButton.addActionListener(this);
-        leftLittleButton.addActionListener(this);
-        rightThumbButton.addActionListener(this);
-        rightIndexButton.addActionListener(this);
-        rightMiddleButton.addActionListener(this);
-        rightRingButton.addActionListener(this);
-        rightLittleButton.addActionListener(this);
+        // start runs again each time the page is revisited; the buttons get their listener once.
+        if (leftThumbButton.getActionListeners().length == 0)
+        {
+            leftThumbButton.addActionListener(this);
+            leftIndexButton.addActionListener(this);
+            leftMiddleButton.addActionListener(this);
+            leftRingButton.addActionListener(this);
+            leftLittleButton.addActionListener(this);
+            rightThumbButton.addActionListener(this);
+            rightIndexButton.addActionListener(this);
+            rightMiddleButton.addActionListener(this);
+            rightRingButton.addActionListener(this);
+            rightLittleButton.addActionListener(this);
+        }
         try
         {
             // If loading fails, app stays null and every later capture ends in the catch blocks of

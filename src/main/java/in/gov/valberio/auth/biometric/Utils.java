@@ -30,17 +30,19 @@ public class Utils
                 FileInputStream st = new FileInputStream(f);
                 int n = 0;
                 // i starts at 1 so the first read always runs. The loop stops when the array is
-                // full or read returns -1.
-                for (int i = 1; n < rgbyte.length && i >= 0; n += i)
+                // full or read returns -1. The file is closed on a read error too.
+                try (st)
                 {
-                    i = st.read(rgbyte, n, rgbyte.length - n);
+                    for (int i = 1; n < rgbyte.length && i >= 0; n += i)
+                    {
+                        i = st.read(rgbyte, n, rgbyte.length - n);
+                    }
                 }
 
                 if (n < rgbyte.length)
                 {
                     System.out.println("Could not completely read file " + f.getName());
                 }
-                st.close();
                 return rgbyte;
             }
             else
@@ -71,11 +73,11 @@ public class Utils
         {
             File file = new File(sFileName);
             FileOutputStream fos = new FileOutputStream(file);
-            try
+            // Closed on a write error too.
+            try (fos)
             {
                 fos.write(byteArray);
                 System.out.println("Saving at " + sFileName);
-                fos.close();
             }
             catch (IOException e)
             {

@@ -23,11 +23,15 @@ public class Main {
 	}
 
 	/**
+	 * One reader for every prompt, so that lines it has read ahead stay for the next one.
+	 */
+	private static final BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
+
+	/**
 	 * Non-numeric input ends the process with status 1. At end of input readLine gives null, which
 	 * parseInt also rejects. A read error returns -1.
 	 */
 	public static int readCommandLineInput() {
-		BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
 		int input = -1;
 
 		try {
