@@ -65,8 +65,14 @@ public class AuthPOC2FingerPrintAPI {
         try
         {
             in = new FileInputStream(CONF_FILE);
-            props.load(in);
-            in.close();
+            try
+            {
+                props.load(in);
+            }
+            finally
+            {
+                in.close();
+            }
             dllDirectory = props.getProperty("dllDirectory");
             // loading All .dll for morpho fingerPrint
             System.load(dllDirectory + "/FreeImage.dll");
