@@ -308,14 +308,14 @@ public class FingerPrintCaptureApplet extends Applet implements ActionListener
             byte[] isotemplate = sample.getIso_19794_2_Template();
             byte[] image = sample.getRawImage();
 
-            Image img = app.createImage(image, "bmp");
+            Image img = app.createImage(image, AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_IMAGE_BMP_FORMAT);
             // If createImage returns another Image subclass, this cast throws ClassCastException,
             // which the catch below reports.
             BufferedImage bi = (BufferedImage) img;
             // Get type of image
-            int type = bi.getType() == 0 ? BufferedImage.TYPE_INT_ARGB : bi.getType();
-            // Type 0 is BufferedImage.TYPE_CUSTOM, which the BufferedImage constructor rejects,
-            // hence the TYPE_INT_ARGB fallback above.
+            int type = bi.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : bi.getType();
+            // The BufferedImage constructor rejects TYPE_CUSTOM, hence the TYPE_INT_ARGB fallback
+            // above.
             BufferedImage resizeImageJpg = resizeImage(bi, type);
             button.setIcon(new ImageIcon(resizeImageJpg));
             String encodeStringTemplate = new String(Base64Coder.encode(isotemplate));

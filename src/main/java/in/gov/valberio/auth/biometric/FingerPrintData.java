@@ -23,7 +23,8 @@ public class FingerPrintData
     int isoTemplateSize;
 
     /**
-     * Defaults to 0 here, unlike Sample, where the default is 18.
+     * Defaults to 0 here, unlike Sample, where it defaults to
+     * FINGERPRINT_API_DEVICE_SAMPLE_QUALITY_GOOD.
      */
     int sampleQuality;
 

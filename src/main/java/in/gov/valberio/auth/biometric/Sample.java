@@ -46,10 +46,9 @@ public class Sample
     }
 
     /**
-     * 18 equals FINGERPRINT_API_DEVICE_SAMPLE_QUALITY_GOOD, so a sample whose quality is never set
-     * reads as good.
+     * A sample whose quality is never set reads as good.
      */
-    int sampleQuality = 18;
+    int sampleQuality = AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_SAMPLE_QUALITY_GOOD;
 
     String errorString = null;
 

@@ -107,13 +107,13 @@ public class VerifyApplet extends JApplet {
 		    returnValue = app.init();
 		    System.out.println("Init Api Return value: " + returnValue);
 
-		    sample = app.captureSample(12, 30);
+		    sample = app.captureSample(AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_PURPOSE_VERIFICATION, 30);
 
 		    byte[] isotemplate = sample.getIso_19794_2_Template();
 
 		    byte[] image = sample.getRawImage();
 
-		    Image img = app.createImage(image, "bmp");
+		    Image img = app.createImage(image, AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_IMAGE_BMP_FORMAT);
 
 		    // The actual sample is not sent over the network.
 
@@ -160,7 +160,7 @@ public class VerifyApplet extends JApplet {
 		      app = new AuthPOC2FingerPrintAPI("UIDAIFingerprintSensorAPI");
 		    }
 		    
-		    Sample sample = app.captureSample(12, 30);
+		    Sample sample = app.captureSample(AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_PURPOSE_VERIFICATION, 30);
 		    
 		    byte[] tem = Base64Coder.decode(fingerPrintBase64String);
 		    
@@ -189,7 +189,7 @@ public class VerifyApplet extends JApplet {
 		      returnValue = app.init();
 		      System.out.println("Init Api Return value: " + returnValue);
 
-		      sample = app.captureSample(12, 30);
+		      sample = app.captureSample(AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_PURPOSE_VERIFICATION, 30);
 		      if (sample.getErrorCode() != AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_CAPTURE_SUCCESSFUL) {
 		        throw new Exception(sample.getErrorString());
 		      }

@@ -114,7 +114,7 @@ public class Main {
 
 		System.out.println("Init Api Return value: " + returnValue);
 
-		sample = app.captureSample(12, 30);
+		sample = app.captureSample(AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_PURPOSE_VERIFICATION, 30);
 		
 		// A failed capture leaves the template and the image null: report it and save nothing.
 		if (sample.getErrorCode() != AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_CAPTURE_SUCCESSFUL) {
@@ -127,7 +127,7 @@ public class Main {
 		
 		byte[] image = sample.getRawImage();
 		
-		Image img = app.createImage(image, "bmp");
+		Image img = app.createImage(image, AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_IMAGE_BMP_FORMAT);
 		
 		// Saving the image
 		
