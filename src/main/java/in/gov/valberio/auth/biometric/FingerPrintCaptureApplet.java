@@ -293,13 +293,10 @@ public class FingerPrintCaptureApplet extends Applet implements ActionListener
     {
         try
         {
-            int returnValue = 0;
-            Sample sample = null;
-            String[] output = { "", "" };
-            returnValue = app.init();
+            int returnValue = app.init();
             System.out.println("Init Api Return value: " + returnValue);
 
-            sample = app.captureSample(AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_PURPOSE_VERIFICATION, 30);
+            Sample sample = app.captureSample(AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_PURPOSE_VERIFICATION, 30);
             if (sample.getErrorCode() != AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_CAPTURE_SUCCESSFUL)
             {
                 throw new Exception(sample.getErrorString());
@@ -367,20 +364,17 @@ public class FingerPrintCaptureApplet extends Applet implements ActionListener
     {
         try
         {
-            int returnValue = 0;
-            Sample sample = null;
-            returnValue = app.init();
+            int returnValue = app.init();
             System.out.println("Init Api Return value: " + returnValue);
 
-            sample = app.captureSample(AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_PURPOSE_VERIFICATION, 30);
+            Sample sample = app.captureSample(AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_PURPOSE_VERIFICATION, 30);
             if (sample.getErrorCode() != AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_CAPTURE_SUCCESSFUL)
             {
                 throw new Exception(sample.getErrorString());
             }
 
             byte[] isotemplate = sample.getIso_19794_2_Template();
-            String encodeStringTemplate = new String(Base64Coder.encode(isotemplate));
-            return encodeStringTemplate;
+            return new String(Base64Coder.encode(isotemplate));
         }
         catch (Exception e)
         {

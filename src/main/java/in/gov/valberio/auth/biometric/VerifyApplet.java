@@ -2,8 +2,6 @@ package in.gov.valberio.auth.biometric;
 
 import biz.source_code.base64Coder.Base64Coder;
 
-import java.awt.Image;
-import java.awt.image.BufferedImage;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 
@@ -68,8 +66,7 @@ public class VerifyApplet extends JApplet {
                 });
              } catch (Exception e) {
             	 status ="createGUI didn't complete successfully:" + e.getMessage();
-                JLabel lbl = new JLabel(status);
-            	add(lbl);
+            	add(new JLabel(status));
              }	
     	
     }
@@ -79,14 +76,12 @@ public class VerifyApplet extends JApplet {
      */
     public void destroy(){
     	super.destroy();
-    	JLabel lbl = new JLabel("Destroy");
-    	add(lbl);
+    	add(new JLabel("Destroy"));
     }
     
     public void stop(){
     	super.stop();
-    	JLabel lbl = new JLabel("Stop");
-    	add(lbl);
+    	add(new JLabel("Stop"));
     }   
     
     /**
@@ -97,23 +92,20 @@ public class VerifyApplet extends JApplet {
 	 * and the BASE64 encoded raw image at index 1; both are empty if capturing fails
 	 */
 	 public String[] getFingerPrintTemplate(int fingerIndex){
-		    int returnValue = 0;
-		    Sample sample = null;
-
 		    String[] output = {"", ""};
 
 		    // Requires init to have set the static app. If the library failed to load, app is null
 		    // and this call throws.
-		    returnValue = app.init();
+		    int returnValue = app.init();
 		    System.out.println("Init Api Return value: " + returnValue);
 
-		    sample = app.captureSample(AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_PURPOSE_VERIFICATION, 30);
+		    Sample sample = app.captureSample(AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_PURPOSE_VERIFICATION, 30);
 
 		    byte[] isotemplate = sample.getIso_19794_2_Template();
 
 		    byte[] image = sample.getRawImage();
 
-		    Image img = app.createImage(image, AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_IMAGE_BMP_FORMAT);
+		    app.createImage(image, AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_IMAGE_BMP_FORMAT);
 
 		    // The actual sample is not sent over the network.
 
@@ -127,15 +119,10 @@ public class VerifyApplet extends JApplet {
 			    output[1] = encodeStringimage;
 		    }
 
-		    BufferedImage bi = (BufferedImage) img;
-
 		    // Every capture appends three more labels to the applet.
-		    JLabel lbl = new JLabel("Capture Return value: " + sample.getErrorCode());
-		    add(lbl);
-		    JLabel lbl1 = new JLabel(sample.getErrorString());
-		    add(lbl1);
-		    JLabel lbl2 = new JLabel("Iso template length: " + sample.getIsoTemplateSize());
-		    add(lbl2);
+		    add(new JLabel("Capture Return value: " + sample.getErrorCode()));
+		    add(new JLabel(sample.getErrorString()));
+		    add(new JLabel("Iso template length: " + sample.getIsoTemplateSize()));
 
 		    System.out.println("Capture Return value: " + sample.getErrorCode());
 		    System.out.println(sample.getErrorString());
@@ -183,13 +170,10 @@ public class VerifyApplet extends JApplet {
 	 */
 	  public String getFingerPrint(){
 		    try {
-		      int returnValue = 0;
-		      Sample sample = null;
-
-		      returnValue = app.init();
+		      int returnValue = app.init();
 		      System.out.println("Init Api Return value: " + returnValue);
 
-		      sample = app.captureSample(AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_PURPOSE_VERIFICATION, 30);
+		      Sample sample = app.captureSample(AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_PURPOSE_VERIFICATION, 30);
 		      if (sample.getErrorCode() != AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_CAPTURE_SUCCESSFUL) {
 		        throw new Exception(sample.getErrorString());
 		      }
@@ -198,9 +182,7 @@ public class VerifyApplet extends JApplet {
 
 		      // The actual sample is not sent over the network.
 
-		      String encodeStringTemplate = new String(Base64Coder.encode(isotemplate));
-
-		      return encodeStringTemplate;
+		      return new String(Base64Coder.encode(isotemplate));
 		    }
 		    catch (Exception e)
 		    {

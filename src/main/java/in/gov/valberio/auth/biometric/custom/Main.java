@@ -19,9 +19,6 @@ import javax.imageio.ImageIO;
  * the POC API.
  */
 public class Main {
-	public Main() {
-	}
-
 	/**
 	 * One reader for every prompt, so that lines it has read ahead stay for the next one.
 	 */
@@ -102,19 +99,14 @@ public class Main {
 	 */
 	public static void testAuthPOCApi(int testId) throws Exception{
 			
-		int returnValue = 0;
-		
-
-		Sample sample = null;
-
 		// Each test replaces the shared object that getMatch reuses.
 		app = new AuthPOC2FingerPrintAPI("UIDAIFingerprintSensorAPI");
 
-		returnValue = app.init();
+		int returnValue = app.init();
 
 		System.out.println("Init Api Return value: " + returnValue);
 
-		sample = app.captureSample(AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_PURPOSE_VERIFICATION, 30);
+		Sample sample = app.captureSample(AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_PURPOSE_VERIFICATION, 30);
 		
 		// A failed capture leaves the template and the image null: report it and save nothing.
 		if (sample.getErrorCode() != AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_CAPTURE_SUCCESSFUL) {
@@ -140,7 +132,6 @@ public class Main {
 		
 			e.printStackTrace();
 		}
-		Utils u = new Utils();
 		// getMatch reads this file back as the second template.
 		Utils.saveToFile("e:/tempalte.iso", isotemplate);
 
@@ -159,7 +150,6 @@ public class Main {
 		if (app == null) {
 			app = new AuthPOC2FingerPrintAPI("UIDAIFingerprintSensorAPI");
 		}
-		Utils u = new Utils();
 		File f1 = new File("e:/tempalte.iso");
 		File f = new File("C:/temp/123456789.iso");
 	
