@@ -57,8 +57,8 @@ public class FingerPrintCaptureApplet extends Applet implements ActionListener
         super.init();
         try
         {
-            String isEkys = getParameter("isEkycMode");
-            checkForEkyc(isEkys);
+            String isEkyc = getParameter("isEkycMode");
+            checkForEkyc(isEkyc);
             // The privileged action only returns a fixed status text. The native libraries are
             // loaded in start(), when the API object is created.
             status = AccessController
@@ -313,8 +313,8 @@ public class FingerPrintCaptureApplet extends Applet implements ActionListener
             int type = bi.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : bi.getType();
             // The BufferedImage constructor rejects TYPE_CUSTOM, hence the TYPE_INT_ARGB fallback
             // above.
-            BufferedImage resizeImageJpg = resizeImage(bi, type);
-            button.setIcon(new ImageIcon(resizeImageJpg));
+            BufferedImage thumbnail = resizeImage(bi, type);
+            button.setIcon(new ImageIcon(thumbnail));
             String encodeStringTemplate = new String(Base64Coder.encode(isotemplate));
 
             fingerPrintInfo[fingerIndex] = encodeStringTemplate;

@@ -149,12 +149,12 @@ public class VerifyApplet extends JApplet {
 		    
 		    Sample sample = app.captureSample(AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_PURPOSE_VERIFICATION, 30);
 		    
-		    byte[] tem = Base64Coder.decode(fingerPrintBase64String);
+		    byte[] passedTemplate = Base64Coder.decode(fingerPrintBase64String);
 		    
-		    byte[] tem1 = sample.getIso_19794_2_Template();
+		    byte[] capturedTemplate = sample.getIso_19794_2_Template();
 		    
 		    // The passed-in template goes first and the fresh capture second.
-		    MatchResult result = app.compareTemplates(tem, tem1);
+		    MatchResult result = app.compareTemplates(passedTemplate, capturedTemplate);
 		    
 
 		    System.out.println(result.getErrorString());

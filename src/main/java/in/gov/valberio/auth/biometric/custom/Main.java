@@ -33,8 +33,8 @@ public class Main {
 
 		try {
 			System.out.print("<<");
-			String amt = br.readLine();
-			input = Integer.parseInt(amt);
+			String line = br.readLine();
+			input = Integer.parseInt(line);
 		} catch (NumberFormatException nfe) {
 			System.out.println("Number format error");
 			System.exit(1);
@@ -150,13 +150,13 @@ public class Main {
 		if (app == null) {
 			app = new AuthPOC2FingerPrintAPI("UIDAIFingerprintSensorAPI");
 		}
-		File f1 = new File("e:/tempalte.iso");
-		File f = new File("C:/temp/123456789.iso");
+		File capturedFile = new File("e:/tempalte.iso");
+		File referenceFile = new File("C:/temp/123456789.iso");
 	
-		byte[] tem = Utils.populateArray(f);
-		byte[] tem1 = Utils.populateArray(f1);
+		byte[] referenceTemplate = Utils.populateArray(referenceFile);
+		byte[] capturedTemplate = Utils.populateArray(capturedFile);
 
-		MatchResult result = app.compareTemplates(tem, tem1);
+		MatchResult result = app.compareTemplates(referenceTemplate, capturedTemplate);
 		System.out.println(result.getErrorString());
 		System.out.println(result.getMatchScore());
 	}
