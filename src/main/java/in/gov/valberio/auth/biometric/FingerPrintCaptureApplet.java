@@ -315,9 +315,7 @@ public class FingerPrintCaptureApplet extends Applet implements ActionListener
             // above.
             BufferedImage thumbnail = resizeImage(bi, type);
             button.setIcon(new ImageIcon(thumbnail));
-            String encodeStringTemplate = new String(Base64Coder.encode(isotemplate));
-
-            fingerPrintInfo[fingerIndex] = encodeStringTemplate;
+            fingerPrintInfo[fingerIndex] = new String(Base64Coder.encode(isotemplate));
 
             showStatus("Result: " + sample.getErrorString() + " Quality: "
                     + sample.getSampleQuality() + ". Iso Template Length: "

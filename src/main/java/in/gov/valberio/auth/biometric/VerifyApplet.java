@@ -112,11 +112,8 @@ public class VerifyApplet extends JApplet {
 		    // A failed capture leaves both arrays null: the output stays empty and the labels below
 		    // show the capture's error.
 		    if (sample.getErrorCode() == AuthPOC2FingerPrintAPI.FINGERPRINT_API_DEVICE_CAPTURE_SUCCESSFUL) {
-			    String encodeStringTemplate = new String(Base64Coder.encode(isotemplate));
-			    output[0] = encodeStringTemplate;
-
-			    String encodeStringimage = new String(Base64Coder.encode(image));
-			    output[1] = encodeStringimage;
+			    output[0] = new String(Base64Coder.encode(isotemplate));
+			    output[1] = new String(Base64Coder.encode(image));
 		    }
 
 		    // Every capture appends three more labels to the applet.
